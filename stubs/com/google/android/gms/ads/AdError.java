@@ -1,0 +1,5 @@
+/* Stand-in for Google Mobile Ads, which no registry serves here: it serves no ad, as an offline device gets none. */
+package com.google.android.gms.ads;
+
+public class AdError {
+}
