@@ -435,7 +435,7 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-    boolean isRecording = false;
+    volatile boolean isRecording = false;
 
     /**
      * Capture and playback start before the flag is raised, so the relay loop reads only from a

@@ -1,0 +1,131 @@
+package com.talvatro.bluetoothmicspeaker.mic.speaker.UI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.media.AudioManager;
+import android.media.AudioRecord;
+import android.media.AudioTrack;
+import android.media.MediaRecorder;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.airbnb.lottie.LottieTask;
+import com.talvatro.bluetoothmicspeaker.mic.speaker.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Pattern;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Before
+    public void setUp() {
+        LottieTask.EXECUTOR = Runnable::run;
+    }
+
+    @Test
+    public void micTapRelaysTheMicToTheSpeakerAndASecondTapStopsIt() throws Exception {
+        AtomicInteger micReads = new AtomicInteger();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+                micReads.incrementAndGet();
+                return sizeInShorts;
+            }
+        });
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View mic = main.findViewById(R.id.lottieAnimationView);
+        TextView time = main.findViewById(R.id.timeCountTV);
+        Thread.sleep(500);
+
+        mic.performClick();
+        assertEquals(AudioRecord.RECORDSTATE_RECORDING, main.record.getRecordingState());
+        assertEquals(AudioTrack.PLAYSTATE_PLAYING, main.track.getPlayState());
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("00:00 : 01", time.getText().toString());
+        assertTrue(micReads.get() > 0);
+
+        mic.performClick();
+        assertEquals(AudioRecord.RECORDSTATE_STOPPED, main.record.getRecordingState());
+        assertEquals(AudioTrack.PLAYSTATE_PAUSED, main.track.getPlayState());
+        assertEquals("00:00:00", time.getText().toString());
+    }
+
+    @Test
+    public void recordSwitchRecordsToAFileAndOffSavesIt() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Switch record = main.findViewById(R.id.switch_audio_record);
+        String folder = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Bluetooth Mic Speaker";
+        assertTrue(new File(folder).isDirectory());
+
+        record.performClick();
+        ShadowMediaRecorder recorder = shadowOf(main.media_recorder);
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
+        assertEquals(MediaRecorder.AudioSource.MIC, recorder.getAudioSource());
+        assertTrue(recorder.getOutputPath(), recorder.getOutputPath().matches(Pattern.quote(folder) + "/recording\\d+\\.mp3"));
+
+        record.performClick();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+        assertEquals("Audio saved successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void volumeBarSetsTheMusicVolume() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((SeekBar) main.findViewById(R.id.seekbar_volume)).setProgress(9);
+        AudioManager audio = (AudioManager) main.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(9, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void bluetoothStatusOpensSettingsWhenOffAndTurnsItOffWhenOn() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        TextView status = main.findViewById(R.id.txt_bluetooth_status);
+        View statusLayout = main.findViewById(R.id.bluetoothStatusLayout);
+        assertEquals("Open Bluetooth", status.getText().toString());
+
+        statusLayout.performClick();
+        assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+
+        shadowOf(adapter).setEnabled(true);
+        controller.pause().resume();
+        assertEquals("Bluetooth is ON", status.getText().toString());
+        statusLayout.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(adapter.isEnabled());
+        assertEquals("Bluetooth is OFF", status.getText().toString());
+    }
+
+    @Test
+    public void drawerItemsRestartRateShareListAppsAndOpenPrivacy() {
+        DrawerMenu.assertItemsWork(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+}
