@@ -59,12 +59,13 @@ public class MainActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View mic = main.findViewById(R.id.lottieAnimationView);
         TextView time = main.findViewById(R.id.timeCountTV);
+        // As for a user, the relay thread has been looping a while before the first tap.
         Thread.sleep(500);
 
         mic.performClick();
         assertEquals(AudioRecord.RECORDSTATE_RECORDING, main.record.getRecordingState());
         assertEquals(AudioTrack.PLAYSTATE_PLAYING, main.track.getPlayState());
-        Thread.sleep(1100);
+        Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("00:00 : 01", time.getText().toString());
         assertTrue(micReads.get() > 0);
