@@ -23,6 +23,7 @@ import android.widget.VideoView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -175,10 +176,11 @@ public class Adapter_Show_Audio_File extends RecyclerView.Adapter<Adapter_Show_A
     private void Share(String file_path) {
         String filename = file_path;
 
-        Uri uri = Uri.parse(filename);
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(filename));
 
         Intent share = new Intent(Intent.ACTION_SEND);
-        share.setType("txt/*");
+        share.setType("audio/*");
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         share.putExtra(Intent.EXTRA_SUBJECT, "Share File");
         share.putExtra(Intent.EXTRA_STREAM, uri);
 
@@ -188,7 +190,8 @@ public class Adapter_Show_Audio_File extends RecyclerView.Adapter<Adapter_Show_A
 
     /**
      * Asks for confirmation before deleting. The toast and refresh happen only when the file still
-     * exists at that moment. The list refreshes only when the host is Show_All_Music_Activity.
+     * exists at that moment, and the toast tells whether it was deleted. The list refreshes only
+     * when the host is Show_All_Music_Activity.
      */
     private void Open_Dialog_For_Dlt(int position) {
         AlertDialog.Builder aldbuilder = new AlertDialog.Builder(context);
@@ -200,8 +203,8 @@ public class Adapter_Show_Audio_File extends RecyclerView.Adapter<Adapter_Show_A
             public void onClick(DialogInterface dialog, int which) {
                 File file = new File(file_list.get(position));
                 if (file.exists()) {
-                    file.delete();
-                    Toast.makeText(context, "" + context.getString(R.string.deleted), Toast.LENGTH_SHORT).show();
+                    boolean deleted = file.delete();
+                    Toast.makeText(context, "" + context.getString(deleted ? R.string.deleted : R.string.notDeleted), Toast.LENGTH_SHORT).show();
 
                     if (context instanceof Show_All_Music_Activity) {
                         ((Show_All_Music_Activity) context).Refresh();
@@ -234,9 +237,9 @@ public class Adapter_Show_Audio_File extends RecyclerView.Adapter<Adapter_Show_A
             Filename = name;
         }
 
-        // The extension is taken from the full path, not from the name, and it is added back on
-        // rename.
-        String fileEXT = path.substring(path.lastIndexOf(".") + 1);
+        // The extension, with its dot, is taken from the name by the same rule, and it is added
+        // back on rename. A name shown whole has none.
+        String fileEXT = name.indexOf(".") > 0 ? name.substring(name.lastIndexOf(".")) : "";
 //            Adding Text into Edit Text
         Title.setText(Filename);
 
@@ -255,15 +258,15 @@ public class Adapter_Show_Audio_File extends RecyclerView.Adapter<Adapter_Show_A
 
                 String oldfile = file_list.get(position);
                 File oldfilee = new File(oldfile).getAbsoluteFile();
-                // The new path is the parent folder, the trimmed text, a '.' and the original
-                // extension. For example, "/x/a.mp3" renamed to "b" becomes "/x/b.mp3". Empty text
-                // gives "/x/.mp3".
-                String filename = oldfilee.getParent() + "/" + Title_text + "." + fileEXT;
+                // The new path is the parent folder, the trimmed text and the original extension.
+                // For example, "/x/a.mp3" renamed to "b" becomes "/x/b.mp3". Empty text gives
+                // "/x/.mp3".
+                String filename = oldfilee.getParent() + "/" + Title_text + fileEXT;
 
 
-                // The toast and the refresh run whatever renameTo returns.
-                file.renameTo(new File(filename));
-                Toast.makeText(context, "" + context.getString(R.string.nameUpdated), Toast.LENGTH_SHORT).show();
+                // The toast tells whether renameTo worked; the refresh runs either way.
+                boolean renamed = file.renameTo(new File(filename));
+                Toast.makeText(context, "" + context.getString(renamed ? R.string.nameUpdated : R.string.nameNotUpdated), Toast.LENGTH_SHORT).show();
 
                 if (context instanceof Show_All_Music_Activity) {
                     ((Show_All_Music_Activity) context).Refresh();
@@ -326,8 +329,8 @@ public class Adapter_Show_Audio_File extends RecyclerView.Adapter<Adapter_Show_A
     View dialogView;
 
     /**
-     * True while playing. It starts true because playback begins on its own once prepared. It is
-     * not reset when another dialog opens.
+     * True while playing. It starts true because playback begins on its own once prepared, and
+     * each new dialog sets it again.
      */
     boolean clicked = true;
 
@@ -343,6 +346,7 @@ public class Adapter_Show_Audio_File extends RecyclerView.Adapter<Adapter_Show_A
     private void showDialog(int position) {
         dialogView = context.getLayoutInflater().inflate(R.layout.player_layout, null);
         alertDialog = new AlertDialog.Builder(context).create();
+        clicked = true;
 
         videos_View = (VideoView) dialogView.findViewById(R.id.videoView);
         mcurrent = (TextView) dialogView.findViewById(R.id.current);
@@ -447,8 +451,9 @@ public class Adapter_Show_Audio_File extends RecyclerView.Adapter<Adapter_Show_A
         final Handler handler = new Handler();
         final int delay = 100;
 
-        // Polls every 100 ms and reposts itself. An IllegalStateException from the player stops
-        // the loop, because it is not reposted after the catch.
+        // Polls every 100 ms and reposts itself while its dialog shows. An IllegalStateException
+        // from the player stops the loop, because it is not reposted after the catch.
+        final AlertDialog dialog = alertDialog;
         handler.postDelayed(new Runnable() {
             public void run() {
                 try {
@@ -458,7 +463,8 @@ public class Adapter_Show_Audio_File extends RecyclerView.Adapter<Adapter_Show_A
                     mcurrent_pos = videos_View.getCurrentPosition();
                     mcurrent.setText(timeConversion((long) mcurrent_pos));
                     mp3s_seekBar.setProgress((int) mcurrent_pos);
-                    handler.postDelayed(this, delay);
+                    if (dialog.isShowing())
+                        handler.postDelayed(this, delay);
 
                 } catch (IllegalStateException e) {
                     e.printStackTrace();

@@ -169,6 +169,10 @@ public class HomeActivity extends AppCompatActivity {
                 HomeActivity.this.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
+                        // The ad cannot be shown again: drop it, then open the tapped screen as
+                        // a dismissal would.
+                        HomeActivity.this.interstitialAd = null;
+                        onAdDismissedFullScreenContent();
                     }
 
                     @Override

@@ -257,12 +257,13 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Off: open the Bluetooth settings. On: ask whether to turn it off. startActivity
-                // returns at once, so the second check normally still sees the old state.
-                if (!bluetooth_adapter.isEnabled()) {
+                // returns at once, so the second check normally still sees the old state. Without
+                // an adapter nothing happens.
+                if (bluetooth_adapter != null && !bluetooth_adapter.isEnabled()) {
                     startActivity(new Intent(Settings.ACTION_BLUETOOTH_SETTINGS));
                 }
 
-                if (bluetooth_adapter.isEnabled()) {
+                if (bluetooth_adapter != null && bluetooth_adapter.isEnabled()) {
                     show_Dialog();
                 }
 
@@ -324,7 +325,10 @@ public class MainActivity extends AppCompatActivity {
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
-
+                                // The ad cannot be shown again: drop it and run the pending
+                                // action as a dismissal would.
+                                interstitialAd = null;
+                                onAdDismissedFullScreenContent();
                             }
 
                             @Override
@@ -353,7 +357,7 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
 
         // Only the ON text is set here. The other texts come from checkBluetooth and the dialog.
-        if (bluetooth_adapter.isEnabled()) {
+        if (bluetooth_adapter != null && bluetooth_adapter.isEnabled()) {
             bluetooth_status_text.setText("Bluetooth is ON");
         }
     }
@@ -362,18 +366,22 @@ public class MainActivity extends AppCompatActivity {
 
         // The recorder is released and nulled after a stop, so a second stop does nothing.
         // MediaRecorder.stop throws RuntimeException when no valid audio was captured, and that is
-        // caught below.
+        // caught below, where a reset readies the recorder for the next start.
         if (media_recorder != null) {
             try {
                 media_recorder.stop();
                 media_recorder.release();
                 media_recorder = null;
+                timer.cancel();
                 Tv_count_time.setText("00:00:00");
                 Toast.makeText(getApplicationContext(), "Audio saved successfully", Toast.LENGTH_LONG).show();
                 // Relaunching the activity builds a new MediaRecorder and output name, since the
-                // one here was released and nulled.
+                // one here was released and nulled. This instance finishes, so back cannot return
+                // to it.
+                finish();
                 startActivity(getIntent());
             } catch (RuntimeException stopException) {
+                media_recorder.reset();
             }
         }
     }
@@ -389,14 +397,13 @@ public class MainActivity extends AppCompatActivity {
         try {
             media_recorder.prepare();
             media_recorder.start();
-            // The elapsed timer starts only if prepare and start succeeded. The toast below is
-            // shown either way.
+            // The elapsed timer and the started toast follow only a successful prepare and start.
             timerValueMethod();
+            Toast.makeText(getApplicationContext(), "Recording started...", Toast.LENGTH_SHORT).show();
 
-        } catch (IllegalStateException ise) {
-        } catch (IOException ioe) {
+        } catch (IllegalStateException | IOException e) {
+            Toast.makeText(getApplicationContext(), "Recording could not start", Toast.LENGTH_SHORT).show();
         }
-        Toast.makeText(getApplicationContext(), "Recording started...", Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -424,9 +431,10 @@ public class MainActivity extends AppCompatActivity {
         int num = 0;
         // Communication mode is set once, on this relay thread, before any audio moves.
         am.setMode(AudioManager.MODE_IN_COMMUNICATION);
-        // This loop never exits. It reads from the mic only while isRecording is true. num is the
-        // count read returns, so write sends only the samples actually read.
-        while (true) {
+        // This loop exits once the activity is destroyed. It reads from the mic only while
+        // isRecording is true. num is the count read returns, so write sends only the samples
+        // actually read.
+        while (!isDestroyed()) {
             if (isRecording) {
                 num = record.read(lin, 0, 1024);
                 track.write(lin, 0, num);
@@ -597,7 +605,8 @@ public class MainActivity extends AppCompatActivity {
 
     private void timerValueMethod() {
         // A daemon timer does not keep the process alive. The first tick comes after 1 s, then one
-        // every 1 s.
+        // every 1 s. A timer already running is cancelled, so the count never runs twice.
+        if (timer != null) timer.cancel();
         timer = new Timer("hello", true);
         timer.schedule(new TimerTask() { //1 second
             @Override
@@ -632,9 +641,12 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // Only the relay's record and track are stopped here. The relay thread itself keeps
-        // looping, idle.
+        // The relay's record and track are stopped and released here, the relay thread ends its
+        // loop and a running timer stops.
         stopAudioBroadCast();
+        record.release();
+        track.release();
+        if (timer != null) timer.cancel();
 
     }
 

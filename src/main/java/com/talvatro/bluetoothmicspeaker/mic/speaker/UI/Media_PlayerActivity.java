@@ -161,16 +161,25 @@ public class Media_PlayerActivity extends AppCompatActivity implements MediaPlay
     @Override
     protected void onStop() {
         super.onStop();
-        // mmedia_player exists only for non-opus files, so opus playback skips this block.
-        if (mmedia_player != null) {
-            mmedia_player.stop();
-            mmedia_player.release();
+        // mmedia_player exists only for non-opus files, so opus playback skips this block. It is
+        // only paused here, so the controller can play it again when the screen returns.
+        if (mmedia_player != null && mmedia_player.isPlaying()) {
+            mmedia_player.pause();
         }
         lotti_speaker.playAnimation();
         lotti_speaker.loop(false);
         if (controler != null)
             controler.hide();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mmedia_player != null) {
+            mmedia_player.stop();
+            mmedia_player.release();
+        }
     }
 
     @Override

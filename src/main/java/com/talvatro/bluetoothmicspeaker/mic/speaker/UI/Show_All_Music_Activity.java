@@ -187,7 +187,10 @@ public class Show_All_Music_Activity extends AppCompatActivity {
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
-
+                                // The ad cannot be shown again: drop it and apply the tapped tab
+                                // as a dismissal would.
+                                interstitialAd = null;
+                                onAdDismissedFullScreenContent();
                             }
                         });
 
@@ -245,11 +248,12 @@ public class Show_All_Music_Activity extends AppCompatActivity {
                 super.onPostExecute(aVoid);
                 progressDialog.dismiss();
                 // An empty result shows the not-found dialog instead of binding a new adapter, so
-                // any earlier adapter stays in place.
+                // any earlier adapter stays in place. The adapter gets its own copy, which the
+                // next scan does not clear under it.
                 if (arrayList.size() != 0) {
                     mrecyclerView.setHasFixedSize(true);
                     mrecyclerView.setLayoutManager(new LinearLayoutManager(Show_All_Music_Activity.this));
-                    adapter = new Adapter_Show_Audio_File(arrayList, Show_All_Music_Activity.this);
+                    adapter = new Adapter_Show_Audio_File(new ArrayList<>(arrayList), Show_All_Music_Activity.this);
                     mrecyclerView.setAdapter(adapter);
                 } else {
                     show_Dialog();

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
@@ -76,6 +77,18 @@ public class HomeActivityTest {
     public void secondTileOpensTheFileList() {
         HomeActivity home = launch();
         home.findViewById(R.id.hold2).performClick();
+        assertEquals(Show_All_Music_Activity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(shadows = AdFailsToShow.class)
+    public void tilesOpenTheirScreensWhenALoadedAdFailsToShow() {
+        HomeActivity home = launch();
+        home.findViewById(R.id.hold1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MainActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        home.findViewById(R.id.hold2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Show_All_Music_Activity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -38,9 +39,19 @@ public class Media_PlayerActivityTest {
         LottieTask.EXECUTOR = Runnable::run;
     }
 
-    private static Media_PlayerActivity play(String path) {
+    private static ActivityController<Media_PlayerActivity> open(String path) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Media_PlayerActivity.class).putExtra("path", path);
-        return Robolectric.buildActivity(Media_PlayerActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(Media_PlayerActivity.class, intent).setup();
+    }
+
+    private static Media_PlayerActivity play(String path) {
+        return open(path).get();
+    }
+
+    private static String song(int millis) {
+        String song = new File(Environment.getExternalStorageDirectory(), "song.mp3").getPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(millis, 0));
+        return song;
     }
 
     private static int icon(ImageView view) {
@@ -77,9 +88,7 @@ public class Media_PlayerActivityTest {
 
     @Test
     public void otherFilesPlayThroughMediaPlayerAndItsController() {
-        String song = new File(Environment.getExternalStorageDirectory(), "song.mp3").getPath();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(5000, 0));
-        Media_PlayerActivity player = play(song);
+        Media_PlayerActivity player = play(song(5000));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, player.findViewById(R.id.lay_for_opus_player).getVisibility());
         assertTrue(player.isPlaying());
@@ -87,6 +96,18 @@ public class Media_PlayerActivityTest {
 
         player.pause();
         assertFalse(player.isPlaying());
+        player.start();
+        assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void playerLeftWithHomePlaysAgainFromItsControllerOnReturn() {
+        // As on a device, a player used in a state that forbids the call throws.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        ActivityController<Media_PlayerActivity> screen = open(song(5000));
+        screen.pause().stop();
+        screen.restart().start().resume();
+        Media_PlayerActivity player = screen.get();
         player.start();
         assertTrue(player.isPlaying());
     }

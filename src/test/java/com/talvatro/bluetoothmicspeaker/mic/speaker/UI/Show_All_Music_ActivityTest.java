@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -37,6 +40,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.time.Duration;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -123,6 +127,31 @@ public class Show_All_Music_ActivityTest {
     }
 
     @Test
+    @Config(shadows = AdFailsToShow.class)
+    public void tabsSwitchWhenALoadedAdFailsToShow() throws IOException {
+        file("song.mp3", 10);
+        file("voice.opus", 10);
+        Show_All_Music_Activity list = open();
+        list.findViewById(R.id.btn_opus).performClick();
+        idle();
+        assertEquals(Set.of("voice.opus"), rows(list).keySet());
+        list.findViewById(R.id.btn_mp3).performClick();
+        idle();
+        assertEquals(Set.of("song.mp3"), rows(list).keySet());
+    }
+
+    @Test
+    public void rowsLeftOnScreenByAnEmptyRescanStillPlay() throws IOException {
+        file("song.mp3", 10);
+        Show_All_Music_Activity list = open();
+        View song = rows(list).get("song.mp3");
+        list.findViewById(R.id.btn_opus).performClick();
+        idle();
+        song.performClick();
+        assertEquals("song.mp3", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.titleName));
+    }
+
+    @Test
     public void scanMatchesTheNameSuffixCaseSensitively() throws IOException {
         file("amp3", 1);
         file("LOUD.MP3", 1);
@@ -178,6 +207,11 @@ public class Show_All_Music_ActivityTest {
 
         player.findViewById(R.id.btnClose).performClick();
         assertFalse(player.isShowing());
+        // Closed, the dialog's time no longer follows the player.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        video.seekTo(30000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("00:00", text(player.getWindow().getDecorView(), R.id.current));
     }
 
     @Test
@@ -215,6 +249,13 @@ public class Show_All_Music_ActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(Uri.parse(song.getPath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("audio/*", send.getType());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (Cursor shared = list.getContentResolver().query(stream, null, null, null, null)) {
+            assertTrue(shared.moveToFirst());
+            assertEquals("song.mp3", shared.getString(shared.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(10, shared.getLong(shared.getColumnIndex(OpenableColumns.SIZE)));
+        }
     }
 }
