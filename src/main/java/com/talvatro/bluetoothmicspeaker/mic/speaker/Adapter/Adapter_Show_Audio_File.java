@@ -67,7 +67,7 @@ public class Adapter_Show_Audio_File extends RecyclerView.Adapter<Adapter_Show_A
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
 
-        File_Path = file_list.get(position).toString();
+        File_Path = file_list.get(position);
 
         // Text after the last '/'. If the path has no '/', lastIndexOf returns -1 and the whole
         // string is used.
@@ -174,9 +174,7 @@ public class Adapter_Show_Audio_File extends RecyclerView.Adapter<Adapter_Show_A
     }
 
     private void Share(String file_path) {
-        String filename = file_path;
-
-        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(filename));
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(file_path));
 
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("audio/*");
@@ -204,7 +202,7 @@ public class Adapter_Show_Audio_File extends RecyclerView.Adapter<Adapter_Show_A
                 File file = new File(file_list.get(position));
                 if (file.exists()) {
                     boolean deleted = file.delete();
-                    Toast.makeText(context, "" + context.getString(deleted ? R.string.deleted : R.string.notDeleted), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getString(deleted ? R.string.deleted : R.string.notDeleted), Toast.LENGTH_SHORT).show();
 
                     if (context instanceof Show_All_Music_Activity) {
                         ((Show_All_Music_Activity) context).Refresh();
@@ -255,18 +253,15 @@ public class Adapter_Show_Audio_File extends RecyclerView.Adapter<Adapter_Show_A
 //                Path of old file
                 File file = new File(file_list.get(position));
 
-
-                String oldfile = file_list.get(position);
-                File oldfilee = new File(oldfile).getAbsoluteFile();
                 // The new path is the parent folder, the trimmed text and the original extension.
                 // For example, "/x/a.mp3" renamed to "b" becomes "/x/b.mp3". Empty text gives
                 // "/x/.mp3".
-                String filename = oldfilee.getParent() + "/" + Title_text + fileEXT;
+                String filename = file.getAbsoluteFile().getParent() + "/" + Title_text + fileEXT;
 
 
                 // The toast tells whether renameTo worked; the refresh runs either way.
                 boolean renamed = file.renameTo(new File(filename));
-                Toast.makeText(context, "" + context.getString(renamed ? R.string.nameUpdated : R.string.nameNotUpdated), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getString(renamed ? R.string.nameUpdated : R.string.nameNotUpdated), Toast.LENGTH_SHORT).show();
 
                 if (context instanceof Show_All_Music_Activity) {
                     ((Show_All_Music_Activity) context).Refresh();
@@ -348,15 +343,15 @@ public class Adapter_Show_Audio_File extends RecyclerView.Adapter<Adapter_Show_A
         alertDialog = new AlertDialog.Builder(context).create();
         clicked = true;
 
-        videos_View = (VideoView) dialogView.findViewById(R.id.videoView);
-        mcurrent = (TextView) dialogView.findViewById(R.id.current);
-        mtotal = (TextView) dialogView.findViewById(R.id.total);
-        mbuttonClose = (Button) dialogView.findViewById(R.id.btnClose);
-        lottieAnimationView = (LottieAnimationView) dialogView.findViewById(R.id.anim);
-        mtitleName = (TextView) dialogView.findViewById(R.id.titleName);
-        mplay_pauseButton = (FloatingActionButton) dialogView.findViewById(R.id.play_pauseButton);
-        videoviewwrapper = (FrameLayout) dialogView.findViewById(R.id.videoViewWrapper);
-        mp3s_seekBar = (SeekBar) dialogView.findViewById(R.id.mp3seekBar);
+        videos_View = dialogView.findViewById(R.id.videoView);
+        mcurrent = dialogView.findViewById(R.id.current);
+        mtotal = dialogView.findViewById(R.id.total);
+        mbuttonClose = dialogView.findViewById(R.id.btnClose);
+        lottieAnimationView = dialogView.findViewById(R.id.anim);
+        mtitleName = dialogView.findViewById(R.id.titleName);
+        mplay_pauseButton = dialogView.findViewById(R.id.play_pauseButton);
+        videoviewwrapper = dialogView.findViewById(R.id.videoViewWrapper);
+        mp3s_seekBar = dialogView.findViewById(R.id.mp3seekBar);
 
         alertDialog.setView(dialogView);
 
@@ -457,7 +452,7 @@ public class Adapter_Show_Audio_File extends RecyclerView.Adapter<Adapter_Show_A
         handler.postDelayed(new Runnable() {
             public void run() {
                 try {
-                    if (videos_View.isPlaying() == false)
+                    if (!videos_View.isPlaying())
                         mcurrent_pos = 0;
 
                     mcurrent_pos = videos_View.getCurrentPosition();
@@ -499,9 +494,9 @@ public class Adapter_Show_Audio_File extends RecyclerView.Adapter<Adapter_Show_A
         int dur = (int) value;
         // Worked example: 3725000 ms gives 1 h, 2 min, 5 s, shown as "01:02:05". 65000 ms gives
         // "01:05", because the hour field is dropped when it is zero.
-        int hrs = (int) (dur / 3600000);
-        int mns = (int) ((dur / 60000) % 60);
-        int scs = (int) (dur % 60000 / 1000);
+        int hrs = dur / 3600000;
+        int mns = (dur / 60000) % 60;
+        int scs = dur % 60000 / 1000;
 
         if (hrs > 0) {
             songTime = String.format("%02d:%02d:%02d", hrs, mns, scs);

@@ -44,8 +44,8 @@ public class HomeActivity extends AppCompatActivity {
         loadAdmob_Interstital();
         this.relatavie_lay_one = findViewById(R.id.hold1);
         this.relative_lay_two = findViewById(R.id.hold2);
-        this.toolbarone = (Toolbar) findViewById(R.id.toolbar1);
-        this.drawer_layout = (DrawerLayout) findViewById(R.id.drawer1);
+        this.toolbarone = findViewById(R.id.toolbar1);
+        this.drawer_layout = findViewById(R.id.drawer1);
         this.toolbarone.setTitle("");
         setSupportActionBar(this.toolbarone);
         this.nav_view = findViewById(R.id.navigation_view);

@@ -1,6 +1,5 @@
 package com.talvatro.bluetoothmicspeaker.mic.speaker.UI;
 
-import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
@@ -49,14 +48,13 @@ public class Media_PlayerActivity extends AppCompatActivity implements MediaPlay
         super.onCreate(savedInstanceState);
         setContentView(R.layout.media_player_activity);
         lotti_speaker=findViewById(R.id.lotti_speaker);
-        mtextduration = (TextView) findViewById(R.id.textduration);
-        total_duration_text = (TextView) findViewById(R.id.txt_total_duration);
-        seekbarOpus = (SeekBar) findViewById(R.id.seekbar_opus);
-        layForOpusPlayer = (LinearLayout) findViewById(R.id.lay_for_opus_player);
-        playOpus = (ImageView) findViewById(R.id.play_opus);
+        mtextduration = findViewById(R.id.textduration);
+        total_duration_text = findViewById(R.id.txt_total_duration);
+        seekbarOpus = findViewById(R.id.seekbar_opus);
+        layForOpusPlayer = findViewById(R.id.lay_for_opus_player);
+        playOpus = findViewById(R.id.play_opus);
 
-        Intent main_intent = getIntent();
-        getFile_Path = main_intent.getStringExtra("path");
+        getFile_Path = getIntent().getStringExtra("path");
         // The choice rests only on the name suffix, with no dot required, so any other extension
         // goes to MediaPlayer.
         if (getFile_Path.endsWith("opus")) {
