@@ -127,7 +127,7 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     private void goto_privacy() {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("https://apps-publisher.example/p/mic-live-mic-to-speaker.html"));
         startActivity(intent);
     }
@@ -136,28 +136,28 @@ public class HomeActivity extends AppCompatActivity {
         try {
             // Tries the store app first; the browser link is used only if no activity handles
             // market links.
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.talvatro.bluetoothmicspeaker.mic.speaker")));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.talvatro.bluetoothmicspeaker.mic.speaker")));
         } catch (ActivityNotFoundException unused) {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.talvatro.bluetoothmicspeaker.mic.speaker")));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.talvatro.bluetoothmicspeaker.mic.speaker")));
         }
     }
 
     private void Share_App() {
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.SUBJECT", "Share Java to PDF App");
-        intent.putExtra("android.intent.extra.TEXT", "https://play.google.com/store/apps/details?id=com.talvatro.bluetoothmicspeaker.mic.speaker");
+        intent.putExtra(Intent.EXTRA_SUBJECT, "Share Java to PDF App");
+        intent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.talvatro.bluetoothmicspeaker.mic.speaker");
         startActivity(Intent.createChooser(intent, "Share via"));
     }
 
     private void moreApps() {
         // Same fallback as Rate_Us: store app search, then the web search page.
         Uri parse = Uri.parse("market://search?q=pub:Example Studio");
-        Intent intent = new Intent("android.intent.action.VIEW", parse);
+        Intent intent = new Intent(Intent.ACTION_VIEW, parse);
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException unused) {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/search?q=pub:Example Studio")));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/search?q=pub:Example Studio")));
         }
     }
 

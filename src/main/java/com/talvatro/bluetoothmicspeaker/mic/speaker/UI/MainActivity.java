@@ -551,7 +551,7 @@ public class MainActivity extends AppCompatActivity {
 
 
     private void Share_App() {
-        Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, "Share Java to PDF App");
         intent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + "com.talvatro.bluetoothmicspeaker.mic.speaker");
