@@ -71,8 +71,8 @@ public class Adapter_Show_Audio_File extends RecyclerView.Adapter<Adapter_Show_A
 
         // Text after the last '/'. If the path has no '/', lastIndexOf returns -1 and the whole
         // string is used.
-        String timestamp = File_Path.substring(File_Path.lastIndexOf("/") + 1);
-        holder.textView_title.setText(timestamp);
+        String file_name = File_Path.substring(File_Path.lastIndexOf("/") + 1);
+        holder.textView_title.setText(file_name);
 
         // Text after the last '.', upper-cased. If there is no '.', the whole path is shown.
         String ext = File_Path.substring(File_Path.lastIndexOf(".") + 1).toUpperCase();

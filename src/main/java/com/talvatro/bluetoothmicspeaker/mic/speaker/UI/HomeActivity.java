@@ -152,8 +152,8 @@ public class HomeActivity extends AppCompatActivity {
 
     private void moreApps() {
         // Same fallback as Rate_Us: store app search, then the web search page.
-        Uri parse = Uri.parse("market://search?q=pub:Example Studio");
-        Intent intent = new Intent(Intent.ACTION_VIEW, parse);
+        Uri uri = Uri.parse("market://search?q=pub:Example Studio");
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException unused) {

@@ -3,7 +3,6 @@ package com.talvatro.bluetoothmicspeaker.mic.speaker.UI;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioFormat;
@@ -58,7 +57,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * 1 while the live broadcast runs, 0 otherwise. The mic click toggles it.
      */
-    int i = 0;
+    int broadcasting = 0;
     Timer timer;
 
     int seconds, minute, hour;
@@ -165,10 +164,10 @@ public class MainActivity extends AppCompatActivity {
                         rec = 0;
 
                     } else {
-                        if (i == 0) {
+                        if (broadcasting == 0) {
                             startAudioBroadCast();
                             timerValueMethod();
-                            i = 1;
+                            broadcasting = 1;
                         } else {
                             lottie_music.loop(false);
                             stopAudioBroadCast();
@@ -182,17 +181,16 @@ public class MainActivity extends AppCompatActivity {
                             Tv_count_time.setText("00:00:00");
                             lottie_speek.loop(false);
                             audio_record_switch.setEnabled(true);
-                            i = 0;
+                            broadcasting = 0;
                         }
                     }
 
                 }
             }
         });
-        am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // Route output to the loudspeaker, so the relay plays aloud rather than through the
         // earpiece.
-        am.setSpeakerphoneOn(true);
+        audioManager.setSpeakerphoneOn(true);
         // This thread starts before initRecordAndTrack assigns record and track. The loop touches
         // them only once isRecording is true, and only startAudioBroadCast sets it.
         new Thread() {
@@ -282,8 +280,8 @@ public class MainActivity extends AppCompatActivity {
         InterstitialAd.load(MainActivity.this, getString(R.string.interstital_id), adRequest,
                 new InterstitialAdLoadCallback() {
                     @Override
-                    public void onAdLoaded(@NonNull InterstitialAd interstitialAd1) {
-                        interstitialAd = interstitialAd1;
+                    public void onAdLoaded(@NonNull InterstitialAd loadedAd) {
+                        interstitialAd = loadedAd;
 
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
@@ -301,10 +299,10 @@ public class MainActivity extends AppCompatActivity {
                                         rec = 0;
 
                                     } else {
-                                        if (i == 0) {
+                                        if (broadcasting == 0) {
                                             startAudioBroadCast();
                                             timerValueMethod();
-                                            i = 1;
+                                            broadcasting = 1;
                                         } else {
                                             lottie_music.loop(false);
                                             stopAudioBroadCast();
@@ -315,7 +313,7 @@ public class MainActivity extends AppCompatActivity {
                                             Tv_count_time.setText("00:00:00");
                                             lottie_speek.loop(false);
                                             audio_record_switch.setEnabled(true);
-                                            i = 0;
+                                            broadcasting = 0;
                                         }
                                     }
                                 }
@@ -420,7 +418,6 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    AudioManager am = null;
     AudioRecord record = null;
     AudioTrack track = null;
 
@@ -430,7 +427,7 @@ public class MainActivity extends AppCompatActivity {
         short[] lin = new short[1024];
         int num = 0;
         // Communication mode is set once, on this relay thread, before any audio moves.
-        am.setMode(AudioManager.MODE_IN_COMMUNICATION);
+        audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
         // This loop exits once the activity is destroyed. It reads from the mic only while
         // isRecording is true. num is the count read returns, so write sends only the samples
         // actually read.

@@ -32,7 +32,7 @@ public class Media_PlayerActivity extends AppCompatActivity implements MediaPlay
     private MediaPlayer mmedia_player;
     private MediaController controler;
     private Handler mhandler = new Handler();
-    private String getFile_Path;
+    private String filePath;
     private OpusPlayer opusplayer = null;
     private SeekBar seekbarOpus;
     private TextView total_duration_text;
@@ -41,7 +41,7 @@ public class Media_PlayerActivity extends AppCompatActivity implements MediaPlay
     private ImageView playOpus;
     private int int_play = 0;
     LottieAnimationView lotti_speaker;
-    boolean isPlaying = false;
+    boolean opusPlaying = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,25 +54,25 @@ public class Media_PlayerActivity extends AppCompatActivity implements MediaPlay
         layForOpusPlayer = findViewById(R.id.lay_for_opus_player);
         playOpus = findViewById(R.id.play_opus);
 
-        getFile_Path = getIntent().getStringExtra("path");
+        filePath = getIntent().getStringExtra("path");
         // The choice rests only on the name suffix, with no dot required, so any other extension
         // goes to MediaPlayer.
-        if (getFile_Path.endsWith("opus")) {
+        if (filePath.endsWith("opus")) {
             layForOpusPlayer.setVisibility(View.VISIBLE);
-            OpusPlayer();
-            opusplayer.play(getFile_Path);
+            startOpusPlayer();
+            opusplayer.play(filePath);
             updatePlayer();
         } else {
             mmedia_player = new MediaPlayer();
             mmedia_player.setOnPreparedListener(this);
             controler = new MediaController(this);
             try {
-                mmedia_player.setDataSource(getFile_Path);
+                mmedia_player.setDataSource(filePath);
                 mmedia_player.prepare();
                 mmedia_player.start();
                 lotti_speaker.loop(true);
             } catch (IOException e) {
-                Log.e(TAG, "Could not open file " + getFile_Path + " for playback.", e);
+                Log.e(TAG, "Could not open file " + filePath + " for playback.", e);
             }
             mmedia_player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
@@ -87,7 +87,8 @@ public class Media_PlayerActivity extends AppCompatActivity implements MediaPlay
             public void onClick(View view) {
 
                 // int_play 0 means playing, with the pause icon shown, and a tap pauses. 1 means
-                // paused, and a tap goes back through OpusPlayer() and play with the same path.
+                // paused, and a tap goes back through startOpusPlayer() and play with the same
+                // path.
                 if (int_play == 0) {
                     playOpus.setImageDrawable(getResources().getDrawable(R.drawable.play));
                     opusplayer.pause();
@@ -95,8 +96,8 @@ public class Media_PlayerActivity extends AppCompatActivity implements MediaPlay
                     int_play = 1;
                 } else {
                     playOpus.setImageDrawable(getResources().getDrawable(R.drawable.pause));
-                    OpusPlayer();
-                    opusplayer.play(getFile_Path);
+                    startOpusPlayer();
+                    opusplayer.play(filePath);
                     updatePlayer();
                     lotti_speaker.playAnimation();
                     lotti_speaker.loop(true);
@@ -108,11 +109,11 @@ public class Media_PlayerActivity extends AppCompatActivity implements MediaPlay
 
     /**
      * Polls once per second while opusplayer.isWorking(), and each tick schedules the next. When
-     * work stops, the bar is pinned to its max and isPlaying is cleared, so the view reads as
+     * work stops, the bar is pinned to its max and opusPlaying is cleared, so the view reads as
      * finished.
      */
     public void updatePlayer() {
-        if (isPlaying) {
+        if (opusPlaying) {
             // Duration and position are narrowed to int, in whatever unit the library reports. The
             // seekbar max and progress share that unit.
             int duration = (int) opusplayer.getDuration();
@@ -132,7 +133,7 @@ public class Media_PlayerActivity extends AppCompatActivity implements MediaPlay
 
                     int duration = (int) opusplayer.getDuration();
                     seekbarOpus.setMax(duration);
-                    isPlaying = false;
+                    opusPlaying = false;
                     int position = seekbarOpus.getMax();
                     mtextduration.setText(Utility.geTimeDisplay(position));
                     seekbarOpus.setProgress(position);
@@ -142,16 +143,16 @@ public class Media_PlayerActivity extends AppCompatActivity implements MediaPlay
     }
 
     /**
-     * Reuses the library singleton and sets isPlaying so the first updatePlayer tick fills the
+     * Reuses the library singleton and sets opusPlaying so the first updatePlayer tick fills the
      * seekbar. The total-duration label is read right after play starts.
      */
-    private void OpusPlayer() {
+    private void startOpusPlayer() {
         if (opusplayer == null) {
             opusplayer = OpusPlayer.getInstance();
         }
 
-        opusplayer.play(getFile_Path);
-        isPlaying = true;
+        opusplayer.play(filePath);
+        opusPlaying = true;
         long duration = opusplayer.getDuration();
         total_duration_text.setText(Utility.geTimeDisplay(duration));
     }

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 public class Show_All_Music_Activity extends AppCompatActivity {
 
     private RecyclerView mrecyclerView;
-    File file11;
+    File scanFolder;
     private Adapter_Show_Audio_File adapter;
     ArrayList<String> arrayList = new ArrayList<>();
     private ProgressDialog progressDialog;
@@ -45,7 +45,7 @@ public class Show_All_Music_Activity extends AppCompatActivity {
      * Selects the scan root: 1 is the whole external storage and 2 is the "Bluetooth Mic Speaker"
      * folder. Ext is the name suffix to match.
      */
-    private int i = 1;
+    private int scanRoot = 1;
     RelativeLayout button_mp3, button_opus, button_recoded;
     private AdView mAdView;
     /**
@@ -80,7 +80,7 @@ public class Show_All_Music_Activity extends AppCompatActivity {
                     interstitialAd.show(Show_All_Music_Activity.this);
                     adsValue = 1;
                 } else {
-                    i = 1;
+                    scanRoot = 1;
                     loadAdmob_Interstital();
                     Ext = "mp3";
                     showList();
@@ -99,7 +99,7 @@ public class Show_All_Music_Activity extends AppCompatActivity {
                     interstitialAd.show(Show_All_Music_Activity.this);
                     adsValue = 2;
                 } else {
-                    i = 1;
+                    scanRoot = 1;
                     loadAdmob_Interstital();
                     Ext = "opus";
                     showList();
@@ -120,7 +120,7 @@ public class Show_All_Music_Activity extends AppCompatActivity {
                 } else {
                     loadAdmob_Interstital();
                     // The recorded tab keeps the mp3 suffix and only narrows the root folder.
-                    i = 2;
+                    scanRoot = 2;
                     Ext = "mp3";
                     showList();
                     button_recoded.setBackground(getResources().getDrawable(R.drawable.btn_dark));
@@ -138,15 +138,15 @@ public class Show_All_Music_Activity extends AppCompatActivity {
         InterstitialAd.load(Show_All_Music_Activity.this, getString(R.string.interstital_id), adRequest,
                 new InterstitialAdLoadCallback() {
                     @Override
-                    public void onAdLoaded(@NonNull InterstitialAd interstitialAds) {
-                        interstitialAd = interstitialAds;
+                    public void onAdLoaded(@NonNull InterstitialAd loadedAd) {
+                        interstitialAd = loadedAd;
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
                             public void onAdDismissedFullScreenContent() {
                                 // Replays the same state change the tapped button would have made
                                 // directly.
                                 if (adsValue == 1) {
-                                    i = 1;
+                                    scanRoot = 1;
                                     loadAdmob_Interstital();
                                     Ext = "mp3";
                                     showList();
@@ -156,7 +156,7 @@ public class Show_All_Music_Activity extends AppCompatActivity {
 
                                 }
                                 if (adsValue == 2) {
-                                    i = 1;
+                                    scanRoot = 1;
                                     Ext = "opus";
                                     showList();
                                     button_mp3.setBackground(getResources().getDrawable(R.drawable.btn_background));
@@ -165,7 +165,7 @@ public class Show_All_Music_Activity extends AppCompatActivity {
 
                                 }
                                 if (adsValue == 3) {
-                                    i = 2;
+                                    scanRoot = 2;
                                     Ext = "mp3";
                                     showList();
                                     button_recoded.setBackground(getResources().getDrawable(R.drawable.btn_dark));
@@ -210,17 +210,18 @@ public class Show_All_Music_Activity extends AppCompatActivity {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-                // The list is rebuilt from scratch on each scan, using the current i and Ext.
+                // The list is rebuilt from scratch on each scan, using the current scanRoot and Ext.
                 arrayList.clear();
-                if (i == 1) {
-                    file11 = new File(Environment.getExternalStorageDirectory() + "/");
+                if (scanRoot == 1) {
+                    scanFolder = new File(Environment.getExternalStorageDirectory() + "/");
                 }
-                // For any i other than 1 or 2, file11 keeps the root from the previous scan.
-                if (i == 2) {
-                    file11 = new File(Environment.getExternalStorageDirectory() + "/Bluetooth Mic Speaker");
+                // For any scanRoot other than 1 or 2, scanFolder keeps the root from the previous
+                // scan.
+                if (scanRoot == 2) {
+                    scanFolder = new File(Environment.getExternalStorageDirectory() + "/Bluetooth Mic Speaker");
                 }
 
-                get_Files(file11);
+                get_Files(scanFolder);
                 return null;
             }
 
@@ -267,9 +268,9 @@ public class Show_All_Music_Activity extends AppCompatActivity {
      * without error. Matching is a case-sensitive suffix test on the name, so "a.mp3" and "amp3"
      * both match, while "A.MP3" does not.
      */
-    public void get_Files(File file11) {
+    public void get_Files(File folder) {
         // Recursively collects paths of files ending with Ext
-        File[] all_files = file11.listFiles();
+        File[] all_files = folder.listFiles();
         if (all_files != null) {
             for (int i = 0; i < all_files.length; i++) {
                 if (all_files[i].isDirectory()) {
@@ -299,9 +300,9 @@ public class Show_All_Music_Activity extends AppCompatActivity {
 
             }
         });
-        AlertDialog alert11 = alertDialog.create();
-        alert11.show();
-        alert11.getWindow().setBackgroundDrawableResource(android.R.color.white);
+        AlertDialog alert = alertDialog.create();
+        alert.show();
+        alert.getWindow().setBackgroundDrawableResource(android.R.color.white);
     }
 
     /**
