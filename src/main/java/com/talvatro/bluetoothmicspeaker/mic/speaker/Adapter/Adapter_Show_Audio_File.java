@@ -235,9 +235,9 @@ public class Adapter_Show_Audio_File extends RecyclerView.Adapter<Adapter_Show_A
             Filename = name;
         }
 
-        // The extension, with its dot, is taken from the name by the same rule, and it is added
-        // back on rename. A name shown whole has none.
-        String fileEXT = name.indexOf(".") > 0 ? name.substring(name.lastIndexOf(".")) : "";
+        // The extension, with its dot, is what the name holds beyond the title shown, and it is
+        // added back on rename. A name shown whole has none.
+        String fileEXT = name.substring(Filename.length());
 //            Adding Text into Edit Text
         Title.setText(Filename);
 
